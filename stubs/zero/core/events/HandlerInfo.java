@@ -49,13 +49,6 @@ public class HandlerInfo {
 	}
 
 	/**
-	 * Gets the values the handler is configured with
-	 */
-	public Map<String, Object> getInstanceData() {
-		return instanceData;
-	}
-
-	/**
 	 * Describes the registration
 	 */
 	@Override
