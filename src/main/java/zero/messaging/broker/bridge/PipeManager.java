@@ -12,7 +12,9 @@ import com.ibm.micro.admin.bridge.Pipe;
 import com.ibm.micro.admin.bridge.PipeDefinition;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -98,6 +100,8 @@ public class PipeManager {
 
 
 	private Map<String, Map<String, StoreAndForwardName>> shoppingList = new HashMap<String, Map<String, StoreAndForwardName>> ();
+
+	private Set<String> undeletedUnwantedPipes = new HashSet<String> ();
 
 	private LocalBroker localBroker;
 	private Bridge bridge;
@@ -455,6 +459,11 @@ public class PipeManager {
 			            		"this:{0} pipeName:{1} unwantedPipeDeleted:{2}",
 			            		new Object[] {this, pipeName, unwantedPipeDeleted});
 			        }
+
+			        /* An unwanted pipe that could not be deleted stays stopped */
+			        if (!unwantedPipeDeleted) {
+			        	undeletedUnwantedPipes.add(pipeName);
+			        }
 				} else {
 					/* Check if there is any difference between the current or desired flow lists. */
 
@@ -478,6 +487,7 @@ public class PipeManager {
 						} catch (AdminException e) {
 			                LogHelper.log(_logger, Level.FINE, CLASS_NAME, "checkCurrentPipes",
 			                		"this:{0} e:{1}", new Object[] {this, e} ,e);
+							modificationRequired = true;
 						}								
 					}
 
@@ -591,7 +601,7 @@ public class PipeManager {
 
 		if (pipeNames != null) {
 			for (String pipeName : pipeNames) {
-				if (pipeName.startsWith(PIPE_NAME_PREFIX)) {
+				if (pipeName.startsWith(PIPE_NAME_PREFIX) && !undeletedUnwantedPipes.contains(pipeName)) {
 					Pipe pipe;
 		
 					try {

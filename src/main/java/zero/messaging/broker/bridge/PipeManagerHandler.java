@@ -94,8 +94,7 @@ public class PipeManagerHandler {
 						MessagingConfigManager.resetConnectionConfigurations();
 
 						/* Reload the configuration file. */
-						try {
-							InputStream is = Connection.doGET("file:///" + vfile.getAbsolutePath()).getResponseBodyInputStream();
+						try (InputStream is = Connection.doGET("file:///" + vfile.getAbsolutePath()).getResponseBodyInputStream()) {
 							ConfigLoader.loadFile(is, vfile.getAbsolutePath(), GlobalContext.getContext(), new MapStack(2));
 						}
 						catch (Exception e) {

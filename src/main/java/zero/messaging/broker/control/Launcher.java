@@ -236,6 +236,7 @@ public class Launcher {
 				
 			boolean canStartBroker = canBrokerBeStarted();
 			if (canStartBroker) {
+				haveCompletedBrokerConfig = false;
 
 				// Route the broker's event log messages to our logger
 				LogManager lm = LogManager.getInstance();
