@@ -45,13 +45,11 @@ public class PipeManager {
 	}
 
 	protected static String getFlowName (StoreAndForwardName name) {
-		final String result = (
+		return (
 						(name.getResourceType() == StoreAndForwardName.Type.TOPIC) ?
 								TOPIC_FLOW_NAME_PREFIX :
 								QUEUE_FLOW_NAME_PREFIX
 				) + shortName(name.getResourceName());
-
-		return result;
 	}
 
 	private static String shortName(final String name) {

@@ -146,25 +146,21 @@ public class Launcher {
 	 * Get the broker's name
 	 */
 	private static String getBrokerName() {
-		String brokerName = getStringGlobalContextValue("/config/messaging/broker/name", null);
-		return brokerName;
+		return getStringGlobalContextValue("/config/messaging/broker/name", null);
 	}
 
 	/**
 	 * Get the broker's port number
 	 */
 	private static int getPortNumber() {
-		int portNumber = getIntGlobalContextValue("/config/messaging/broker/port", 0);
-		return portNumber;
+		return getIntGlobalContextValue("/config/messaging/broker/port", 0);
 	}
 
 	/**
 	 * Check if this server is using a secure broker i.e. TLS
 	 */
 	public static boolean isSecure() {
-		String tlsKeyFile = "/config/messaging/broker/sslconfig";
-		boolean isSecure = GlobalContext.zcontains(tlsKeyFile);
-		return isSecure;
+		return GlobalContext.zcontains("/config/messaging/broker/sslconfig");
 	}
 
 	/**
